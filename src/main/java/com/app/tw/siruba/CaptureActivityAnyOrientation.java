@@ -1,0 +1,8 @@
+package com.app.tw.siruba;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class CaptureActivityAnyOrientation extends CaptureActivity {
+
+
+}
