@@ -131,8 +131,6 @@ public class MainActivity extends AppCompatActivity {
         boolean success = direct.mkdirs();
         if (!success) {
             Log.i("Test", "This path is already exist: " + direct.getAbsolutePath());
-        } else {
-            direct.delete();
         }
         String fileName = "test.txt";
         File file = new File(path+"/"+fileName);
