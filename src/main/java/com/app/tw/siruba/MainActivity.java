@@ -248,6 +248,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                Common.FailingUrl = failingUrl;
+                SirubaWebView.setVisibility(View.GONE);
             }
         });
         SirubaWebView.setDownloadListener(new DownloadListener() {
