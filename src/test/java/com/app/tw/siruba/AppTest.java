@@ -37,10 +37,18 @@ import worker.Common;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
+    private MainActivity activity;
+    private WebView web;
+
+    private WebViewClient launch() throws Exception {
+        activity = Device.launch(Device.PERMISSIONS);
+        web = Device.web(activity);
+        return shadowOf(web).getWebViewClient();
+    }
+
     @Test
     public void startOpensTheWebApp() throws Exception {
-        MainActivity activity = Device.launch(Device.PERMISSIONS);
-        WebView web = Device.web(activity);
+        launch();
         assertTrue(RuntimeEnvironment.getApplication() instanceof Common);
         assertEquals(Common.baseUrl, shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
@@ -53,12 +61,12 @@ public class AppTest {
 
     @Test
     public void withoutCameraItAsksAndADenialCloses() throws Exception {
-        MainActivity activity = Device.launch();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        MainActivity denied = Device.launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(denied).getLastRequestedPermission();
         assertArrayEquals(Device.PERMISSIONS, request.requestedPermissions);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertTrue(activity.isFinishing());
+        assertTrue(denied.isFinishing());
     }
 
     @Test
@@ -79,9 +87,7 @@ public class AppTest {
 
     @Test
     public void theDialogShowsWhileAPageLoads() throws Exception {
-        MainActivity activity = Device.launch(Device.PERMISSIONS);
-        WebView web = Device.web(activity);
-        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebViewClient client = launch();
         web.setVisibility(View.GONE);
         client.onPageStarted(web, Common.baseUrl, null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -92,9 +98,7 @@ public class AppTest {
 
     @Test
     public void aFailedPageIsLoadedAgainByRefresh() throws Exception {
-        MainActivity activity = Device.launch(Device.PERMISSIONS);
-        WebView web = Device.web(activity);
-        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebViewClient client = launch();
         String page = Common.baseUrl + "/Product";
         client.onReceivedError(web, new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(page); }
@@ -120,9 +124,7 @@ public class AppTest {
 
     @Test
     public void linksGoToTheirApps() throws Exception {
-        MainActivity activity = Device.launch(Device.PERMISSIONS);
-        WebView web = Device.web(activity);
-        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebViewClient client = launch();
         client.shouldOverrideUrlLoading(web, "mailto:service@example.com");
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
         for (String link : new String[]{"http://video.example/watch?v=1", Common.baseUrl + "/DownloadFile/7"}) {
@@ -138,9 +140,9 @@ public class AppTest {
 
     @Test
     public void aDownloadGoesToAViewer() throws Exception {
-        MainActivity activity = Device.launch(Device.PERMISSIONS);
+        launch();
         String file = Common.baseUrl + "/Files/manual.pdf";
-        shadowOf(Device.web(activity)).getDownloadListener().onDownloadStart(file, "", "", "application/pdf", 10);
+        shadowOf(web).getDownloadListener().onDownloadStart(file, "", "", "application/pdf", 10);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(file, view.getDataString());
@@ -149,16 +151,16 @@ public class AppTest {
 
     @Test
     public void backGoesBackInTheWebView() throws Exception {
-        MainActivity activity = Device.launch(Device.PERMISSIONS);
-        shadowOf(Device.web(activity)).setCanGoBack(true);
+        launch();
+        shadowOf(web).setCanGoBack(true);
         activity.onBackPressed();
-        assertEquals(1, shadowOf(Device.web(activity)).getGoBackInvocations());
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void theLocaleButtonShowsTheLocale() throws Exception {
-        MainActivity activity = Device.launch(Device.PERMISSIONS);
+        launch();
         activity.findViewById(R.id.button).performClick();
         assertEquals(Locale.getDefault().toString(), ShadowToast.getTextOfLatestToast());
     }
