@@ -10,4 +10,9 @@ public class Common extends Application {
     public static String FailingUrl;
     public static String Href;
     public static Activity currencyActivity;
+
+    // Text for a "..." string in a javascript: URL: escapes the string's \ and ", and the URL's %.
+    public static String JsString(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("%", "%25");
+    }
 }

@@ -34,7 +34,7 @@ public class NetworkWorker {
         String requestBodyJson = gson.toJson(requestByKey);
         RequestBody body = RequestBody.create(mediaType,requestBodyJson);
         Request request = new Request.Builder()
-                .url( Common.apiBaseUrl+"/api/Product/GetProduct/")
+                .url( Common.apiBaseUrl+"api/Product/GetProduct/")
                 .post(body)
                 .build();
         return RxOkHttp.streamLines(client, request).map(s -> gson.fromJson(s, ResponseProduct.class));
@@ -46,7 +46,7 @@ public class NetworkWorker {
         String requestBodyJson = gson.toJson(requestByKey);
         RequestBody body = RequestBody.create(mediaType,requestBodyJson);
         Request request = new Request.Builder()
-                .url( Common.apiBaseUrl+"/api/Product/CountSold/")
+                .url( Common.apiBaseUrl+"api/Product/CountSold/")
                 .post(body)
                 .build();
         return RxOkHttp.streamLines(client, request).map(s -> gson.fromJson(s, ResponseSoldCount.class));

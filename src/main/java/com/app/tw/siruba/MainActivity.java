@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -258,8 +259,7 @@ public class MainActivity extends AppCompatActivity {
             public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
                 try {
                     Uri uri = Uri.parse(url);
-                    Date date = new Date();
-                    String fileName = "siruba_" + new SimpleDateFormat("yyyyMMddHHmmss").format(date) + ".pdf";
+                    String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -310,7 +310,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        SirubaWebView.goBack();
+        if (SirubaWebView.canGoBack()) {
+            SirubaWebView.goBack();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
@@ -326,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
                 String scanFormat = data.getStringExtra("SCAN_RESULT_FORMAT");
                 String[] cc = scanResult.replace('$', '=').split("=");
                 String[] dd = scanResult.split("/");
-                if (cc[0].contains("qr.siruba.com")) {
+                if (cc.length > 1 && cc[0].contains("qr.siruba.com")) {
                     scanContent = cc[1];
                 }
                 if (dd.length > 5 && dd[4].equals("sn")) {    //datamatrix
@@ -362,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
                                                         activity.dialog.dismiss();
                                                         if (responseProduct.getResponseCode().intValue() == 0) {
                                                             if (responseProduct.getResponseData() != null) {
-                                                                activity.SirubaWebView.loadUrl("javascript:TransferRegisterData(\"" + responseProduct.getResponseData().getBarcode() + "_" + responseProduct.getResponseData().getCat2() + "\")");
+                                                                activity.SirubaWebView.loadUrl("javascript:TransferRegisterData(\"" + Common.JsString(responseProduct.getResponseData().getBarcode() + "_" + responseProduct.getResponseData().getCat2()) + "\")");
                                                             } else {
                                                                 Toast.makeText(activity, "查詢失敗!", Toast.LENGTH_LONG).show();
                                                             }
@@ -373,6 +377,9 @@ public class MainActivity extends AppCompatActivity {
                                                         activity.dialog.dismiss();
                                                         Toast.makeText(activity, "網路異常!", Toast.LENGTH_LONG).show();
                                                     });
+                                        } else {
+                                            activity.dialog.dismiss();
+                                            Toast.makeText(activity, "查詢失敗!", Toast.LENGTH_LONG).show();
                                         }
                                     },(e) -> {
                                         activity.dialog.dismiss();
@@ -395,16 +402,16 @@ public class MainActivity extends AppCompatActivity {
                 String[] cc = scanningResult.getContents().replace('$', '=').split("[?]");
 
                 String[] dd = scanningResult.getContents().split("/");
-                if (cc[0].contains("qr.siruba.com")) {
+                if (cc.length > 1 && cc[0].contains("qr.siruba.com")) {
                     scanContent = cc[1];    //取代後的編碼
                     Common.Barcode = scanContent;
-                    SirubaWebView.loadUrl("javascript:TransferDataR(\"" + Common.Href + Common.Barcode + "\")");
+                    SirubaWebView.loadUrl("javascript:TransferDataR(\"" + Common.JsString(Common.Href + Common.Barcode) + "\")");
                 }
                 if (dd.length > 5){
                     if (dd[4].equals("sn")) {    //datamatrix
                         scanContent = dd[5];
                         Common.Barcode = scanContent;
-                        SirubaWebView.loadUrl("javascript:TransferDataR(\"" + Common.Href + Common.Barcode + "\")");
+                        SirubaWebView.loadUrl("javascript:TransferDataR(\"" + Common.JsString(Common.Href + Common.Barcode) + "\")");
                     }
                  }
             }

@@ -57,7 +57,7 @@ public class WebViewInterface {
             if(Common.Barcode != null){
                 if(!Common.Barcode.equals("")){
                     activity.runOnUiThread(() -> {
-                        SirubaWebView.loadUrl("javascript:TransferDataR(\"" + Common.Href + Common.Barcode + "\")");
+                        SirubaWebView.loadUrl("javascript:TransferDataR(\"" + Common.JsString(Common.Href + Common.Barcode) + "\")");
                     });
                 }
             }else{
@@ -80,7 +80,7 @@ public class WebViewInterface {
             cargaDescripcion(hlink);
         }
              else{
-            String Check =hlink.split("|")[2];
+            String Check =hlink.split("/").length > 2 ? hlink.split("/")[2] : "";
             if(!Check.equals("")){
                 Common.Barcode=hlink.split("/")[2];
                 activity.runOnUiThread(() -> {

@@ -52,6 +52,9 @@ public class BridgeTest {
         assertEquals(IntentIntegrator.REQUEST_CODE, scanner.requestCode);
         assertEquals(CaptureActivityAnyOrientation.class.getName(), scanner.intent.getComponent().getClassName());
         assertEquals("javascript:TransferDataR(\"/SirubaApp/Product/ProductInfo/SN1001\")", lastLoaded());
+        Device.bridge(activity).OpenCamera(SCAN_PAGE);
+        Device.scan(activity, "http://qr.siruba.com/?SN\"1%22");
+        assertEquals("javascript:TransferDataR(\"/SirubaApp/Product/ProductInfo/SN\\\"1%2522\")", lastLoaded());
     }
 
     @Test
@@ -61,6 +64,8 @@ public class BridgeTest {
         assertEquals("javascript:TransferDataR(\"/SirubaApp/Product/ProductInfo/SN1002\")", lastLoaded());
         Device.bridge(activity).OpenCamera(SCAN_PAGE);
         Device.scan(activity, "https://other.example/m/SN1003");
+        Device.bridge(activity).OpenCamera(SCAN_PAGE);
+        Device.scan(activity, "http://qr.siruba.com/SN1003");
         assertEquals("SN1002", Common.Barcode);
         Device.bridge(activity).OpenCamera(SCAN_PAGE);
         ShadowDialog.getLatestDialog().show();
@@ -77,6 +82,9 @@ public class BridgeTest {
         Device.bridge(activity).OpenCamera("/SirubaApp/Product/Manual/");
         assertEquals("javascript:TransferDataR(\"/SirubaApp/Product/Manual/SN1001\")", lastLoaded());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        Common.Barcode = "SN\\1\"";
+        Device.bridge(activity).OpenCamera("/SirubaApp/Product/Manual/");
+        assertEquals("javascript:TransferDataR(\"/SirubaApp/Product/Manual/SN\\\\1\\\"\")", lastLoaded());
     }
 
     @Test
@@ -106,6 +114,8 @@ public class BridgeTest {
     public void anotherLinkLoadsItsPage() {
         Device.bridge(activity).OpenHrefLink("/Product/SN1001");
         assertEquals("SN1001", Common.Barcode);
+        assertEquals(Common.baseUrl + "/Product/SN1001", lastLoaded());
+        Device.bridge(activity).OpenHrefLink("/Home");
         assertEquals(Common.baseUrl + "/Product/SN1001", lastLoaded());
     }
 

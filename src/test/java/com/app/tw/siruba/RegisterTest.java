@@ -1,6 +1,7 @@
 package com.app.tw.siruba;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import appserver.AppServer;
 
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.observers.TestSubscriber;
@@ -62,7 +66,19 @@ public class RegisterTest {
         assertEquals("查詢失敗!", ShadowToast.getTextOfLatestToast());
         register("SN1001");
         assertEquals("查詢失敗!", ShadowToast.getTextOfLatestToast());
+        register("http://qr.siruba.com/SN1001");
+        assertEquals("查詢失敗!", ShadowToast.getTextOfLatestToast());
         register(null);
+        assertEquals("查詢失敗!", ShadowToast.getTextOfLatestToast());
+        server.removeContext("/");
+        server.createContext("/", exchange -> {
+            byte[] answer = "{\"ResponseCode\":9999}\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        register("http://qr.siruba.com/?id=SN1001");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("查詢失敗!", ShadowToast.getTextOfLatestToast());
         server.stop(0);
         register("http://qr.siruba.com/?id=SN1001");
