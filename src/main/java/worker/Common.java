@@ -9,7 +9,7 @@ public class Common extends Application {
     public static String Barcode;
     public static String FailingUrl;
     public static String Href;
-    public static Activity currencyActivity;
+    public static Activity currentActivity;
 
     // Text for a "..." string in a javascript: URL: escapes the string's \ and ", and the URL's %.
     public static String JsString(String text) {

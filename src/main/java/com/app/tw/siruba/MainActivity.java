@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         SirubaWebView.getSettings().setJavaScriptEnabled(true);
 
 
-        Common.currencyActivity = this;
+        Common.currentActivity = this;
 
         dialog = ProgressDialog.show(this, "讀取中", "請稍等...", true);
         networkWorker.init();

@@ -46,7 +46,7 @@ public class WebViewInterface {
         Common.Href = href;
         if (href.indexOf("Product/ScanQrCode/")>0){    //Main.html註冊流程
             Common.Href = "/SirubaApp/Product/ProductInfo/";
-            IntentIntegrator integrator = new IntentIntegrator(Common.currencyActivity);
+            IntentIntegrator integrator = new IntentIntegrator(Common.currentActivity);
             integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
             integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
             integrator.setPrompt(" "); // 這裡是在掃描下方的文字
@@ -61,7 +61,7 @@ public class WebViewInterface {
                     });
                 }
             }else{
-                IntentIntegrator integrator = new IntentIntegrator(Common.currencyActivity);
+                IntentIntegrator integrator = new IntentIntegrator(Common.currentActivity);
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
                 integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
                 integrator.setPrompt(" "); // 這裡是在掃描下方的文字
@@ -136,7 +136,7 @@ public class WebViewInterface {
 
     @JavascriptInterface
     public void RegisterQr() {
-        IntentIntegrator integrator = new IntentIntegrator(Common.currencyActivity);
+        IntentIntegrator integrator = new IntentIntegrator(Common.currentActivity);
         integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
         integrator.setCaptureActivity(CaptureActivityAnyOrientation.class);
         integrator.setPrompt(" "); // 這裡是在掃描下方的文字
