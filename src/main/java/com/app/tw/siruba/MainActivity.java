@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity {
 
     private NetworkWorker networkWorker;
 
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+    private static final int MY_PERMISSIONS_REQUEST_CAMERA_AND_STORAGE = 100;
 
     public interface InterfaceLinserTest {
         public void myinterface();
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(MainActivity.this,
                                         new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                        MY_PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
                             }
                         })
                         .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -121,9 +121,9 @@ public class MainActivity extends AppCompatActivity {
                 // No explanation needed; request the permission
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                        MY_PERMISSIONS_REQUEST_CAMERA_AND_STORAGE);
                 //*** 要在onRequestPermissionsResult設定按下權限管理內的允許,不允許...要做的事
-                // MY_PERMISSIONS_REQUEST_READ_CONTACTS是自訂的常數，之後會用到
+                // MY_PERMISSIONS_REQUEST_CAMERA_AND_STORAGE是自訂的常數，之後會用到
             }
         }
         //建立pdf資料夾
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_CAMERA_AND_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
