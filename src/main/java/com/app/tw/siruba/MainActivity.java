@@ -328,13 +328,13 @@ public class MainActivity extends AppCompatActivity {
 
                     String scanResult = data.getStringExtra("SCAN_RESULT");
                 String scanFormat = data.getStringExtra("SCAN_RESULT_FORMAT");
-                String[] cc = scanResult.replace('$', '=').split("=");
-                String[] dd = scanResult.split("/");
-                if (cc.length > 1 && cc[0].contains("qr.siruba.com")) {
-                    scanContent = cc[1];
+                String[] qrParts = scanResult.replace('$', '=').split("=");
+                String[] pathParts = scanResult.split("/");
+                if (qrParts.length > 1 && qrParts[0].contains("qr.siruba.com")) {
+                    scanContent = qrParts[1];
                 }
-                if (dd.length > 5 && dd[4].equals("sn")) {    //datamatrix
-                    scanContent = dd[5];
+                if (pathParts.length > 5 && pathParts[4].equals("sn")) {    //datamatrix
+                    scanContent = pathParts[5];
                 }
             }
                 else if (resultCode == Activity.RESULT_CANCELED) {
@@ -399,17 +399,17 @@ public class MainActivity extends AppCompatActivity {
             if (scanningResult.getContents() == null) {
                 dialog.dismiss();
             } else {
-                String[] cc = scanningResult.getContents().replace('$', '=').split("[?]");
+                String[] qrParts = scanningResult.getContents().replace('$', '=').split("[?]");
 
-                String[] dd = scanningResult.getContents().split("/");
-                if (cc.length > 1 && cc[0].contains("qr.siruba.com")) {
-                    scanContent = cc[1];    //取代後的編碼
+                String[] pathParts = scanningResult.getContents().split("/");
+                if (qrParts.length > 1 && qrParts[0].contains("qr.siruba.com")) {
+                    scanContent = qrParts[1];    //取代後的編碼
                     Common.Barcode = scanContent;
                     SirubaWebView.loadUrl("javascript:TransferDataR(\"" + Common.JsString(Common.Href + Common.Barcode) + "\")");
                 }
-                if (dd.length > 5){
-                    if (dd[4].equals("sn")) {    //datamatrix
-                        scanContent = dd[5];
+                if (pathParts.length > 5){
+                    if (pathParts[4].equals("sn")) {    //datamatrix
+                        scanContent = pathParts[5];
                         Common.Barcode = scanContent;
                         SirubaWebView.loadUrl("javascript:TransferDataR(\"" + Common.JsString(Common.Href + Common.Barcode) + "\")");
                     }
