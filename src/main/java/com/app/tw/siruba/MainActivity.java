@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity {
                 Date date = new Date() ;
                 String fileName="siruba_"+ new SimpleDateFormat("yyyyMMddHHmmss").format(date)+".pdf";
                 Log.d("CargaDescripcion", "Antes del directorio");
-                String state = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File directory = new File(state, "SirubaPDF");
+                String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                File directory = new File(storagePath, "SirubaPDF");
                 directory.mkdir();
                 File file = new File(directory, fileName);
                 try {

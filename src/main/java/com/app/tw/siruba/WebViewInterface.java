@@ -95,8 +95,8 @@ public class WebViewInterface {
         Date date = new Date() ;
         String fileName="siruba_"+new SimpleDateFormat("yyyyMMddHHmmss").format(date)+".pdf";
         Log.d("CargaDescripcion", "Antes del directorio");
-        String state = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File directory = new File(state,"SirubaPDF");
+        String storagePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File directory = new File(storagePath,"SirubaPDF");
         if(directory.isDirectory()){
             String[] children = directory.list();
             for (int i = 0; i < children.length; i++){
