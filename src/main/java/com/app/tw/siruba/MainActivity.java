@@ -65,9 +65,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void findViews() {
         Common.FailingUrl = "";
-        button = (Button) findViewById(R.id.button);
-        SirubaWebView = (WebView) findViewById(R.id.SirubaWebView);
-        refreshBtn = (ImageView) findViewById(R.id.refreshBtn);
+        button = findViewById(R.id.button);
+        SirubaWebView = findViewById(R.id.SirubaWebView);
+        refreshBtn = findViewById(R.id.refreshBtn);
         SirubaWebView.loadUrl(Common.baseUrl);
         SirubaWebView.getSettings().setUseWideViewPort(true);
         SirubaWebView.getSettings().setLoadWithOverviewMode(true);
