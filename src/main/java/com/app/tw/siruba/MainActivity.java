@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         Common.currentActivity = this;
 
         dialog = ProgressDialog.show(this, "讀取中", "請稍等...", true);
-        networkWorker.init();
+        NetworkWorker.init();
         networkWorker = new NetworkWorker();
     }
 
