@@ -148,10 +148,9 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace(); //如果終端機打印出此條訊息，表明沒有建立文件成功
         }
-        final MainActivity activity = this;
         refreshBtn.setOnClickListener((view) -> {
-            activity.dialog.show();
-            activity.SirubaWebView.loadUrl(Common.FailingUrl);
+            dialog.show();
+            SirubaWebView.loadUrl(Common.FailingUrl);
             Common.FailingUrl = "";
         });
 
@@ -286,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         button.setOnClickListener((view) -> {
-            Toast.makeText(activity, Locale.getDefault().toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, Locale.getDefault().toString(), Toast.LENGTH_LONG).show();
         });
 
         SirubaWebView.addJavascriptInterface(new WebViewInterface(MainActivity.this, SirubaWebView, dialog), "JSInterface");
@@ -347,7 +346,6 @@ public class MainActivity extends AppCompatActivity {
             if(!scanContent.equals("")){
                 dialog.show();
 
-                final MainActivity activity = this;
                 final String code = scanContent;
 
                 networkWorker.RequestSoldRecordCount(scanContent)
@@ -355,35 +353,35 @@ public class MainActivity extends AppCompatActivity {
                         .subscribe(
                                     (responseSoldCount) -> {
                                         if(responseSoldCount.getResponseCode() ==  9994){
-                                            activity.dialog.dismiss();
-                                            activity.SirubaWebView.loadUrl("javascript:TransferErrorMsg(\"此產品重復註冊！\")");
+                                            dialog.dismiss();
+                                            SirubaWebView.loadUrl("javascript:TransferErrorMsg(\"此產品重復註冊！\")");
                                             return;
                                         }
                                         if(responseSoldCount.getResponseCode().intValue() == 0) {
-                                            activity.networkWorker.RequestProduct(code)
+                                            networkWorker.RequestProduct(code)
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe((responseProduct) -> {
-                                                        activity.dialog.dismiss();
+                                                        dialog.dismiss();
                                                         if (responseProduct.getResponseCode().intValue() == 0) {
                                                             if (responseProduct.getResponseData() != null) {
-                                                                activity.SirubaWebView.loadUrl("javascript:TransferRegisterData(\"" + Common.JsString(responseProduct.getResponseData().getBarcode() + "_" + responseProduct.getResponseData().getCat2()) + "\")");
+                                                                SirubaWebView.loadUrl("javascript:TransferRegisterData(\"" + Common.JsString(responseProduct.getResponseData().getBarcode() + "_" + responseProduct.getResponseData().getCat2()) + "\")");
                                                             } else {
-                                                                Toast.makeText(activity, "查詢失敗!", Toast.LENGTH_LONG).show();
+                                                                Toast.makeText(this, "查詢失敗!", Toast.LENGTH_LONG).show();
                                                             }
                                                         } else {
-                                                            Toast.makeText(activity, "查詢失敗!", Toast.LENGTH_LONG).show();
+                                                            Toast.makeText(this, "查詢失敗!", Toast.LENGTH_LONG).show();
                                                         }
                                                     }, (e) -> {
-                                                        activity.dialog.dismiss();
-                                                        Toast.makeText(activity, "網路異常!", Toast.LENGTH_LONG).show();
+                                                        dialog.dismiss();
+                                                        Toast.makeText(this, "網路異常!", Toast.LENGTH_LONG).show();
                                                     });
                                         } else {
-                                            activity.dialog.dismiss();
-                                            Toast.makeText(activity, "查詢失敗!", Toast.LENGTH_LONG).show();
+                                            dialog.dismiss();
+                                            Toast.makeText(this, "查詢失敗!", Toast.LENGTH_LONG).show();
                                         }
                                     },(e) -> {
-                                        activity.dialog.dismiss();
-                                        Toast.makeText(activity, "網路異常!", Toast.LENGTH_LONG).show();
+                                        dialog.dismiss();
+                                        Toast.makeText(this, "網路異常!", Toast.LENGTH_LONG).show();
                                     });
 
             }
