@@ -204,7 +204,6 @@ public class MainActivity extends AppCompatActivity {
             public void showPdf(String fileName) {
                 Log.d("showPdf", "Entramos en show pdf");
                 File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/SirubaPDF/" + fileName);
-                PackageManager packageManager = getPackageManager();
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -326,7 +325,6 @@ public class MainActivity extends AppCompatActivity {
                 if (resultCode == Activity.RESULT_OK) {
 
                     String scanResult = data.getStringExtra("SCAN_RESULT");
-                String scanFormat = data.getStringExtra("SCAN_RESULT_FORMAT");
                 String[] qrParts = scanResult.replace('$', '=').split("=");
                 String[] pathParts = scanResult.split("/");
                 if (qrParts.length > 1 && qrParts[0].contains("qr.siruba.com")) {
