@@ -321,10 +321,9 @@ public class MainActivity extends AppCompatActivity {
         String scanContent = "";
 
         if (requestCode == 1117) {
-            if (requestCode == 1117) {
-                if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 
-                    String scanResult = data.getStringExtra("SCAN_RESULT");
+                String scanResult = data.getStringExtra("SCAN_RESULT");
                 String[] qrParts = scanResult.replace('$', '=').split("=");
                 String[] pathParts = scanResult.split("/");
                 if (qrParts.length > 1 && qrParts[0].contains("qr.siruba.com")) {
@@ -334,12 +333,8 @@ public class MainActivity extends AppCompatActivity {
                     scanContent = pathParts[5];
                 }
             }
-                else if (resultCode == Activity.RESULT_CANCELED) {
-                    dialog.dismiss();
-                }
-
-            } else {
-                super.onActivityResult(requestCode, resultCode, data);
+            else if (resultCode == Activity.RESULT_CANCELED) {
+                dialog.dismiss();
             }
             if(!scanContent.equals("")){
                 dialog.show();
